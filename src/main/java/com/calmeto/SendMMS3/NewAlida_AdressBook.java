@@ -1024,7 +1024,7 @@ public class NewAlida_AdressBook extends Activity {
         protected Void doInBackground(Void... arg0) {
             HttpURLConnection con = null;
             try {
-                String c = "https://contacts.example/App/ContactRegist.ad";
+                String c = NewAlida_Url.ADRESSBOOK;
                 URL url = new URL(c);
                 // 접속
                 System.setProperty("http.keepAlive", "false");

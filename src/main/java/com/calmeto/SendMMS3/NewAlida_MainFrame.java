@@ -703,7 +703,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
                     startActivityForResult(intent, CROP_FROM_CAMERA);
 
                 } else if (requestCode == PICK_FROM_ALBUM) {
-                    startActivityForResult(intent, PICK_FROM_ALBUM);
+                    startActivityForResult(intent, CROP_FROM_CAMERA);
                 }
                 break;
             }
