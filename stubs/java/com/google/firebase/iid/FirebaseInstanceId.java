@@ -1,0 +1,13 @@
+// Stand-in for Firebase's instance-id entry point: hands out one random token per process.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+    private final String token = UUID.randomUUID().toString().replace("-", "");
+
+    public static FirebaseInstanceId getInstance() { return INSTANCE; }
+
+    public String getToken() { return token; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for AChartEngine's multi-series dataset: an ordered list of XY series.
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class XYMultipleSeriesDataset {
+    private final List<XYSeries> series = new ArrayList<XYSeries>();
+
+    public void addSeries(XYSeries s) { series.add(s); }
+
+    public int getSeriesCount() { return series.size(); }
+    public XYSeries getSeriesAt(int i) { return series.get(i); }
+}

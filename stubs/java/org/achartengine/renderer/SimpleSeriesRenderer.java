@@ -1,0 +1,11 @@
+// Stand-in for AChartEngine's per-series renderer: just the series colour.
+package org.achartengine.renderer;
+
+import android.graphics.Color;
+
+public class SimpleSeriesRenderer {
+    private int color = Color.BLUE;
+
+    public void setColor(int color) { this.color = color; }
+    public int getColor() { return color; }
+}
