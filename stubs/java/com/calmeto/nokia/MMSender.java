@@ -24,6 +24,7 @@ public class MMSender {
         if (mmscUrl == null || mmscUrl.trim().length() == 0) throw new IOException("no MMSC URL set");
         String u = mmscUrl.trim();
         URL url = new URL(u.contains("://") ? u : "http://" + u);
+        if (url.getPath().isEmpty()) url = new URL(url, "/");
         HttpURLConnection con = (HttpURLConnection) (isProxySet
                 ? url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost.trim(), proxyPort)))
                 : url.openConnection());

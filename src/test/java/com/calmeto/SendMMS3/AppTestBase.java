@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import servicestub.ServiceStub;
@@ -39,6 +42,10 @@ public abstract class AppTestBase {
         System.setProperty("http.proxyPort", String.valueOf(stub.port()));
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("PrefName", 0);
+        // As on a phone, where the network is slower than the main thread: a task's background work
+        // starts only after the main-thread message that started it (e.g. an onPostExecute) is done.
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(Looper.getMainLooper())
+                .post(() -> AsyncTask.SERIAL_EXECUTOR.execute(task)));
     }
 
     @After
