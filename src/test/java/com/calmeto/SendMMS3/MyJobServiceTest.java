@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.app.ActivityManager.RunningTaskInfo;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -23,7 +20,6 @@ import com.rey.material.widget.Switch;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,9 +39,7 @@ public class MyJobServiceTest extends AppTestBase {
 
     /** The push that schedules the job, then the job run from the intent the dispatcher started. */
     private void job(Class<?> top, String msg, String pushid) {
-        RunningTaskInfo task = new RunningTaskInfo();
-        task.topActivity = new ComponentName(app, top);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        onTop(top);
         Map<String, String> data = new HashMap<>();
         data.put("msg", msg);
         data.put("pushid", pushid);

@@ -4,23 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
 
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class NewAlida_RegisterTest extends AppTestBase {
 
     private NewAlida_Register register(String phone) {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
-                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(ConnectivityManager.TYPE_WIFI, true);
         Intent intent = new Intent(app, NewAlida_Register.class).putExtra("phone", phone).putExtra("net", "SK")
                 .putExtra("gcm", "token-1").putExtra("model", "Pixel").putExtra("id", "alida");
         NewAlida_Register register = start(NewAlida_Register.class, intent);

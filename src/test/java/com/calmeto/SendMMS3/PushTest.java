@@ -8,15 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.ActivityManager.RunningTaskInfo;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Vibrator;
 
 import com.calmeto.fcm.MyFirebaseInstanceIDService;
@@ -25,23 +21,19 @@ import com.calmeto.fcm.MyJobService;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 public class PushTest extends AppTestBase {
     private MyFirebaseMessagingService fcm;
 
     private void push(Class<?> top, String msg) {
-        RunningTaskInfo task = new RunningTaskInfo();
-        task.topActivity = new ComponentName(app, top);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        onTop(top);
         if (fcm == null) fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         Map<String, String> data = new HashMap<>();
         data.put("msg", msg);
@@ -91,8 +83,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void sendOnWifiShowsWarningUntilOk() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(ConnectivityManager.TYPE_WIFI, true);
         push(NewAlida_MainFrame.class, "1");
         assertRingsUntilOk(NewAlida_Wifiwaring.class, R.id.bt_wifiw);
     }
