@@ -35,18 +35,6 @@ public class GraphicalView extends View {
 
         double xMin = renderer.getXAxisMin(), xMax = renderer.getXAxisMax();
         double yMin = renderer.getYAxisMin(), yMax = renderer.getYAxisMax();
-        int maxCount = 0;
-        double maxY = 0;
-        for (int s = 0; s < dataset.getSeriesCount(); s++) {
-            XYSeries series = dataset.getSeriesAt(s);
-            maxCount = Math.max(maxCount, series.getItemCount());
-            for (int i = 0; i < series.getItemCount(); i++) maxY = Math.max(maxY, series.getY(i));
-        }
-        if (Double.isNaN(xMin)) xMin = 0.5;
-        if (Double.isNaN(xMax) || xMax <= xMin) xMax = xMin + Math.max(1, maxCount);
-        if (Double.isNaN(yMin)) yMin = 0;
-        if (Double.isNaN(yMax) || yMax <= yMin) yMax = maxY > yMin ? maxY : yMin + 1;
-
         double unit = (right - left) / (xMax - xMin);
         double half = unit / (1 + Math.max(0, renderer.getBarSpacing())) / 2;
         canvas.save();

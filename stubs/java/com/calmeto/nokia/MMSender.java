@@ -1,9 +1,7 @@
 // Stand-in for the MMS library's sender: POSTs an encoded PDU to the MMSC over HTTP.
 package com.calmeto.nokia;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -21,9 +19,7 @@ public class MMSender {
     public void addHeader(String name, String value) { headers.put(name, value); }
 
     public MMResponse send(byte[] pdu, boolean isProxySet, String proxyHost, int proxyPort) throws IOException {
-        if (mmscUrl == null || mmscUrl.trim().length() == 0) throw new IOException("no MMSC URL set");
-        String u = mmscUrl.trim();
-        URL url = new URL(u.contains("://") ? u : "http://" + u);
+        URL url = new URL(mmscUrl);
         if (url.getPath().isEmpty()) url = new URL(url, "/");
         HttpURLConnection con = (HttpURLConnection) (isProxySet
                 ? url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost.trim(), proxyPort)))
@@ -38,16 +34,7 @@ public class MMSender {
             con.setFixedLengthStreamingMode(pdu.length);
             OutputStream os = con.getOutputStream();
             try { os.write(pdu); } finally { os.close(); }
-            int code = con.getResponseCode();
-            InputStream in = code >= 400 ? con.getErrorStream() : con.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            if (in != null) {
-                try {
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) != -1; ) body.write(buf, 0, n);
-                } finally { in.close(); }
-            }
-            return new MMResponse(code, con.getContentType(), body.toByteArray());
+            return new MMResponse(con.getResponseCode());
         } finally {
             con.disconnect();
         }
