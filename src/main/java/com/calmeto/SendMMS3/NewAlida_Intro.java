@@ -174,12 +174,12 @@ public class NewAlida_Intro extends Activity {
             }
             android.util.Log.d("test", "token received");
 
-            //gcmId를 저장하고 자동 로그인을 요청한다
+            //gcmId를 저장하고 자동 로그인 설정을 확인한다
             editor = prefs.edit();
             editor.putString("gcmId", token);
             editor.commit();
 
-            networkcheck = 2;
+            networkcheck = 1;
             mssqltask = new DBConnectTask();
             mssqltask.execute();
         }

@@ -93,7 +93,7 @@ public abstract class AppTestBase {
     }
 
     protected void member(String id, String password) {
-        prefs.edit().putString("aotocheckid", id).putString("aotocheckpw", password).commit();
+        prefs.edit().putInt("aotocheck", 1).putString("aotocheckid", id).putString("aotocheckpw", password).commit();
     }
 
     /** The app's task, with that screen on top, as ActivityManager.getRunningTasks reports it. */
