@@ -20,6 +20,9 @@ public abstract class JobService extends Service {
         return START_NOT_STICKY;
     }
 
+    /** The job that onStartJob left running is done; the stand-in never reschedules, so the service stops. */
+    public final void jobFinished(JobParameters job, boolean needsReschedule) { stopSelf(); }
+
     @Override
     public IBinder onBind(Intent intent) { return null; }
 }

@@ -54,6 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 		prefs = getSharedPreferences("PrefName", Context.MODE_PRIVATE);
 		message = remoteMessage.getData().get("msg");
+		if (message == null) message = "";
 		pushID = remoteMessage.getData().get("pushid");
 		bValue = "100";
 

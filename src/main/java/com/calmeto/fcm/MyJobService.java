@@ -49,6 +49,7 @@ public class MyJobService extends JobService{
     String userID, pid, pushID,bValue, appVer, wifistate;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
+    JobParameters params;
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         Log.d(TAG, "스케쥴잡 스타트");
@@ -63,10 +64,11 @@ public class MyJobService extends JobService{
         userID = prefs.getString("aotocheckid", "");
         pid = prefs.getString("pid", "");
         Log.d(TAG, "잡 파라미타 :check:"+check+" /state:"+state+" /appVer:"+appVer+" /bValue:"+bValue+" /wifistate:"+wifistate+" /pushID:"+pushID);
+        params = jobParameters;
         mssqltask = new DBConnectTask();
         mssqltask.execute();
 
-        return false;
+        return true;
     }
 
     @Override
@@ -122,8 +124,8 @@ public class MyJobService extends JobService{
                     }
                     con.disconnect();
                 }catch(Exception e){
-                    Log.d(TAG, e.getMessage());
-                    con.disconnect();
+                    Log.d(TAG, "" + e.getMessage());
+                    if (con != null) con.disconnect();
                 }
             }
             else if(check==2){
@@ -161,8 +163,8 @@ public class MyJobService extends JobService{
                     }
                     con.disconnect();
                 }catch(Exception e){
-                    Log.d("test에러메세지", e.getMessage());
-                    con.disconnect();
+                    Log.d("test에러메세지", "" + e.getMessage());
+                    if (con != null) con.disconnect();
                 }
             }
             else if(check==3){
@@ -204,8 +206,8 @@ public class MyJobService extends JobService{
                     }
                     con.disconnect();
                 }catch(Exception e){
-                    Log.d(TAG, e.getMessage());
-                    con.disconnect();
+                    Log.d(TAG, "" + e.getMessage());
+                    if (con != null) con.disconnect();
                 }
             }
             return null;
@@ -292,7 +294,7 @@ public class MyJobService extends JobService{
                     }
                     getMsg="";
                 }catch(Exception ex){
-
+                    Log.d(TAG, ""+ex);
                 }
                 getMsg="";
 
@@ -310,7 +312,7 @@ public class MyJobService extends JobService{
                 }
                 getMsg="";
             }
-
+            jobFinished(params, false);
         }
     }
     // 배터리 체크 리시버 >> 브로드케스트 방식

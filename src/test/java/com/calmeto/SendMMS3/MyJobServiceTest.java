@@ -38,13 +38,13 @@ public class MyJobServiceTest extends AppTestBase {
     }
 
     /** The push that schedules the job, then the job run from the intent the dispatcher started. */
-    private void job(Class<?> top, String msg, String pushid) {
+    private MyJobService job(Class<?> top, String msg, String pushid) {
         onTop(top);
         Map<String, String> data = new HashMap<>();
         data.put("msg", msg);
         data.put("pushid", pushid);
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
-        Robolectric.buildService(MyJobService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        return Robolectric.buildService(MyJobService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
     }
 
     private List<Notification> notifications() {
@@ -82,8 +82,10 @@ public class MyJobServiceTest extends AppTestBase {
 
     @Test
     public void noticeJobVibratesAndNotifies() throws Exception {
-        job(NewAlida_MainFrame.class, "5", "101");
+        MyJobService service = job(NewAlida_MainFrame.class, "5", "101");
+        assertFalse(shadowOf(service).isStoppedBySelf()); // the job runs until its reply is handled
         waitFor(() -> !notifications().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals("alida", stub.requests("/App/getPush.ad").get(0).get("userid"));
         assertEquals("서비스 점검 안내: 오늘 밤 12시부터 1시간 동안 점검합니다.",
                 notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());

@@ -110,6 +110,7 @@ public class PushTest extends AppTestBase {
     public void commandsWaitForSendAndFollowSettings() {
         prefs.edit().putString("setting2", "Y").putString("setting3", "Y").commit();
         for (String msg : new String[] {"1", "4", "7", "5", "3"}) push(NewAlida_Send.class, msg);
+        push(NewAlida_MainFrame.class, null); // a notification push carries no msg
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(shadowOf(app).getNextStartedService());
         push(NewAlida_Send.class, "21");
