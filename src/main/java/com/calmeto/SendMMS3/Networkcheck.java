@@ -44,7 +44,7 @@ public class Networkcheck extends BroadcastReceiver{
          
          try{
         	 if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)){
-        		 if( mobile.isConnected()){
+        		 if( mobile != null && mobile.isConnected()){
         			 Log.d("test", "모마일 연결");
         			 check2();
         		 }
@@ -68,7 +68,7 @@ public class Networkcheck extends BroadcastReceiver{
         	 }
         	 
          }catch(Exception e){
-        	 Log.d("test", e.getMessage());
+        	 Log.d("test", "" + e.getMessage());
          }
          
          

@@ -1079,7 +1079,7 @@ public class NewAlida_AdressBook extends Activity {
                 }
                 con.disconnect(); // 연결 끊기
             } catch (Exception ex) {
-                Log.d("test에러메세지", ex.getMessage());
+                Log.d("test에러메세지", "" + ex.getMessage());
                 con.disconnect(); // 연결 끊기
             }
 

@@ -159,7 +159,8 @@ public class NewAlida_Comfirm extends Activity{
 		    userPhonenumber = "0" + userPhonenumber;
 		   	userPhonenumber = PhoneNumberUtils.formatNumber(userPhonenumber);
 		    
-		}catch(SecurityException e){
+		}catch(SecurityException | NullPointerException | StringIndexOutOfBoundsException e){
+			userPhonenumber = "";
 		}
 		
 	    userModel = android.os.Build.MODEL;

@@ -341,8 +341,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         Log.d("test", "포즈로 빠진다");
-        wifi_waring = new Wifi_Waring(this);
-        if (wifi_waring.isShowing()) {
+        if (wifi_waring != null && wifi_waring.isShowing()) {
             wifi_waring.dismiss();
         }
     }
@@ -646,8 +645,8 @@ public class NewAlida_MainFrame extends FragmentActivity {
         switch (requestCode) {
             case CROP_FROM_CAMERA: {
                 final Bundle extras = data.getExtras();
-                final Bitmap photo = extras.getParcelable("data");
                 if (extras != null) {
+                    final Bitmap photo = extras.getParcelable("data");
                     BitmapDrawable drawable = new BitmapDrawable(photo);
                     iv_main_profile.setImageDrawable(drawable);
                     try {
@@ -817,7 +816,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
                     }
                     con.disconnect();
                 } catch (Exception e) {
-                    Log.d("test에러메세지", e.getMessage());
+                    Log.d("test에러메세지", "" + e.getMessage());
                     con.disconnect();
 
                 }
@@ -859,10 +858,10 @@ public class NewAlida_MainFrame extends FragmentActivity {
 
                     return null;
                 } catch (NullPointerException e) {
-                    con.disconnect();
+                    if (con != null) con.disconnect();
 
                 } catch (Exception e) {
-                    con.disconnect();
+                    if (con != null) con.disconnect();
 
                 }
             } else if (check == 3) {
@@ -931,7 +930,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
 
                     con.disconnect();
                 } catch (Exception e) {
-                    Log.d("test에러메세지", e.getMessage());
+                    Log.d("test에러메세지", "" + e.getMessage());
                     con.disconnect();
                 }
             } else if (check == 4) {
@@ -970,7 +969,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
                     }
                     con.disconnect();
                 } catch (Exception e) {
-                    Log.d("test에러메세지", e.getMessage());
+                    Log.d("test에러메세지", "" + e.getMessage());
                     con.disconnect();
                 }
             } else if (check == 5) {
@@ -1011,7 +1010,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
                     }
                     con.disconnect();
                 } catch (Exception e) {
-                    Log.d("test에러메세지", e.getMessage());
+                    Log.d("test에러메세지", "" + e.getMessage());
                     con.disconnect();
                 }
             }
@@ -1148,6 +1147,8 @@ public class NewAlida_MainFrame extends FragmentActivity {
             mssqltask = new DBConnectTask();
             mssqltask.execute();
         } catch (Exception e) {
+            loading_dialog.dismiss();
+            Toast.makeText(this, "로딩 실패, 새로고침 해주세요", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1346,6 +1347,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
         }
 
         GraphicalView view = ChartFactory.getBarChartView(this, dataset, renderer, BarChart.Type.STACKED);
+        ll_graph.removeAllViews();
         ll_graph.addView(view, 0);
         values.clear();
     }

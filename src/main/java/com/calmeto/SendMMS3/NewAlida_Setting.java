@@ -256,7 +256,7 @@ public class NewAlida_Setting extends Activity {
 				conn.disconnect();
 
 			} catch (Exception e) {
-				Log.d("test에러메세지", e.getMessage());
+				Log.d("test에러메세지", "" + e.getMessage());
 				conn.disconnect();
 			}
 

@@ -283,9 +283,10 @@ public class SendMMSActivity
 				    bos = new ByteArrayOutputStream(); // byte배열을 출력하기 위한 스트림 생성
 				    
 				    byte[] buf = new byte[(int)image_file.length()];
-				    for(int readcount=-1; (readcount = fis.read(buf)) != -1; ){
+				    for(int readcount=-1; (readcount = fis.read(buf)) > 0; ){
 				         bos.write(buf, 0, readcount); // 주어진 바이트를 출력 스트림에 기록
 				    }
+				    fis.close();
 				    
 				}
 				catch(Exception ex)

@@ -124,6 +124,13 @@ public class NewAlida_ComfirmTest extends AppTestBase {
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
         assertTrue(comfirm.isFinishing());
+        // a SIM that reports no line number, or one too short to be a mobile number
+        for (String line : new String[] {null, "12345"}) {
+            phone(TelephonyManager.SIM_STATE_READY, "SKTelecom", line, true);
+            ShadowToast.reset();
+            start(NewAlida_Comfirm.class);
+            assertEquals("설정에서 알리다 앱 권한을 모두 승인해 주세요.", toast());
+        }
         assertTrue(stub.requests("/App/Certify.ad").isEmpty());
     }
 }

@@ -80,6 +80,15 @@ public class NewAlida_MainFrameTest extends AppTestBase {
         Bitmap photo = ((BitmapDrawable) m.iv_main_profile.getDrawable()).getBitmap();
         assertEquals(16, photo.getWidth());
         assertEquals(2, prefs.getInt("netcheck", 0));
+
+        m.findViewById(R.id.ll_main_refresh).performClick();
+        load(m, 2);
+        assertEquals(1, ((LinearLayout) m.findViewById(R.id.ll_graph)).getChildCount());
+        // an image info reply that is not the expected JSON ends the loading with a message
+        m.loading_dialog.show();
+        m.JsonProcessing("");
+        assertFalse(m.loading_dialog.isShowing());
+        assertEquals("로딩 실패, 새로고침 해주세요", toast());
     }
 
     @Test
@@ -152,6 +161,8 @@ public class NewAlida_MainFrameTest extends AppTestBase {
         ShadowActivity.IntentForResult crop = s.getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(picked, crop.intent.getData());
+        s.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(stub.requests("/App/UploadMemberImage.ad").isEmpty());
         Bitmap cropped = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         s.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         waitForRequests("/App/UploadMemberImage.ad", 1);

@@ -8,6 +8,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -70,6 +72,11 @@ public class SendMMSActivityTest extends AppTestBase {
         assertEquals(1, send("SK", "제목", 2, ".png").success);
         assertEquals("text/plain; charset=\"euc-kr\";|image/png", last().get("contentTypes"));
         assertEquals("봄 할인 안내".getBytes("euc-kr").length + "," + png.length, last().get("sizes"));
+        // an empty image file still ends the send
+        Files.write(new File(dir, "alidaimage.gif").toPath(), new byte[0]);
+        assertEquals(1, (int) Executors.newSingleThreadExecutor().submit(() -> send("SK", "제목", 2, ".gif").success)
+                .get(20, TimeUnit.SECONDS));
+        assertEquals("image/gif", last().get("contentTypes").split("\\|")[1]);
     }
 
     @Test
