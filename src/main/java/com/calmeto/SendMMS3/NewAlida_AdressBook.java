@@ -658,12 +658,12 @@ public class NewAlida_AdressBook extends Activity {
         // Rows come sorted by display name, so the first match found by the index searches is the
         // top of that initial's block in the list.
         mCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                null, null, null, "display_name COLLATE LOCALIZED ASC");
+                null, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
         if (mCursor.moveToFirst() && mCursor.getCount() > 0) {
             do {
                 strName = mCursor.getString(mCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                strNumber = mCursor.getString(mCursor.getColumnIndex("data1"));
-                mCursor.getString(mCursor.getColumnIndex("account_type_and_data_set"));
+                strNumber = mCursor.getString(mCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                mCursor.getString(mCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.ACCOUNT_TYPE_AND_DATA_SET));
                 // Numbers of known lengths get dashes. 10 characters split 3-3-4, so "0212345678"
                 // becomes "021-234-5678". 11 characters split 3-4-4, so "01012345678" becomes
                 // "010-1234-5678". Any other length is kept as stored.

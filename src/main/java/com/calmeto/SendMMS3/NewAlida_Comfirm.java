@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -190,7 +191,7 @@ public class NewAlida_Comfirm extends Activity{
 	        Handler mHandler = new Handler() {
 	        	@Override
 	        	public void handleMessage(Message msg) {  
-	        		Intent intentSet = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.parse("package:" + getPackageName()));  
+	        		Intent intentSet = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:" + getPackageName()));  
 	        		startActivity(intentSet);
 	        		finish();
 	        	}

@@ -27,6 +27,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calmeto.fcm.QuickstartPreferences;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.BufferedReader;
@@ -116,7 +117,7 @@ public class NewAlida_Intro extends Activity {
         Log.d(TAG, "Refreshed token received: " + (token != null));
 
         if (token != null) {
-            registrationHandle("registrationComplete", null, token);
+            registrationHandle(QuickstartPreferences.REGISTRATION_COMPLETE, null, token);
         }
     }
 
@@ -125,9 +126,9 @@ public class NewAlida_Intro extends Activity {
         super.onResume();
 
         // Register registration receiver
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("registrationReady"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("registrationGenerating"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("registrationComplete"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(QuickstartPreferences.REGISTRATION_READY));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(QuickstartPreferences.REGISTRATION_GENERATING));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(QuickstartPreferences.REGISTRATION_COMPLETE));
     }
 
     @Override
@@ -158,11 +159,11 @@ public class NewAlida_Intro extends Activity {
     }
 
     private void registrationHandle(String action, @Nullable Intent intent, @Nullable String str) {
-        if (action.equals("registrationReady")) {
+        if (action.equals(QuickstartPreferences.REGISTRATION_READY)) {
             // 액션이 READY 일 경우
-        } else if (action.equals("registrationGenerating")) {
+        } else if (action.equals(QuickstartPreferences.REGISTRATION_GENERATING)) {
             // 액션이 GENERATING 일 경우
-        } else if (action.equals("registrationComplete")) {
+        } else if (action.equals(QuickstartPreferences.REGISTRATION_COMPLETE)) {
             // 액션이 COMPLETE 일 경우
             String token;
             if (intent != null) {
@@ -303,7 +304,7 @@ public class NewAlida_Intro extends Activity {
                     os.close();
 
                     Log.d(TAG, "로그인응답:" + httpConn.getResponseCode());
-                    if (httpConn.getResponseCode() == 200) {
+                    if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         StringBuilder repPhpCompileCode = new StringBuilder();
                         BufferedReader repInputer = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), "UTF-8"));
 

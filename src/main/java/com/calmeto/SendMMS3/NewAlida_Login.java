@@ -288,7 +288,7 @@ public class NewAlida_Login extends Activity {
                 os.close();
 
                 Log.d(TAG, "로그인 응답 : " + httpConn.getResponseCode() + "//");
-                if (httpConn.getResponseCode() == 200) {
+                if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     StringBuilder repPhpCompileCode = new StringBuilder();
                     BufferedReader repInputer = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), "UTF-8"));
 

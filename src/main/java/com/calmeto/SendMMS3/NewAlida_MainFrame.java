@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -395,8 +396,8 @@ public class NewAlida_MainFrame extends FragmentActivity {
         }
 
         public void onBatteryChanged(Intent intent) {
-            int maxlevel = intent.getIntExtra("level", 0); // 현재 충전 상태를 받아옵니다.
-            int scalemax = intent.getIntExtra("scale", 100); // 기기별 사용량을 %단위로
+            int maxlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0); // 현재 충전 상태를 받아옵니다.
+            int scalemax = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100); // 기기별 사용량을 %단위로
             // 변경하기 위하여 사용됩니다.
             int intlevel = ((maxlevel * 100) / scalemax);
             bValue = String.valueOf(intlevel);
@@ -547,7 +548,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
                                 @Override
                                 public void onBlurComplete() {
                                     Intent intent16 = new Intent(NewAlida_MainFrame.this, User_Information.class);
-                                    intent16.setFlags(0x10000);
+                                    intent16.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                     startActivity(intent16);
                                 }
                             }

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -162,7 +163,7 @@ public class NewAlida_Register extends Activity{
 			HttpURLConnection conn = null;
 			URL url = null;
 			try{ 
-				url = new URL("http://service.example/App/Regist.ad");
+				url = new URL(NewAlida_Url.DEVICEREGISTER);
 				System.setProperty("http.keepAlive", "false");
 				conn = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
 				conn.setConnectTimeout(20000);            
@@ -207,7 +208,7 @@ public class NewAlida_Register extends Activity{
 				HttpURLConnection conn = null;
 				URL url = null;
 				try{ 
-					url = new URL("http://service.example/App/Online.ad");
+					url = new URL(NewAlida_Url.DEVICESTATE);
 					System.setProperty("http.keepAlive", "false");
 					conn = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
 					conn.setConnectTimeout(20000);            
@@ -253,7 +254,7 @@ public class NewAlida_Register extends Activity{
 				HttpURLConnection conn = null;
 				URL url = null;
 				try{ 
-					url = new URL("http://service.example/App/SetConfig.ad");
+					url = new URL(NewAlida_Url.DEVICESETTING);
 					System.setProperty("http.keepAlive", "false");
 					conn = (HttpURLConnection)FirebasePerfUrlConnection.instrument(url.openConnection());
 					conn.setConnectTimeout(20000);            
@@ -432,8 +433,8 @@ public class NewAlida_Register extends Activity{
         }
 
         public void onBatteryChanged(Intent intent){
-                int nTotal = intent.getIntExtra("level", 0);
-                int nScale = intent.getIntExtra("scale", 100);
+                int nTotal = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                int nScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                 int nLevel;
      
                 nLevel = (nTotal*100)/nScale;

@@ -50,7 +50,7 @@ public class NewAlida_Setting extends Activity {
 
 		mContext = this;
 
-		prefs = getSharedPreferences("PrefName", 0);
+		prefs = getSharedPreferences("PrefName", MODE_PRIVATE);
 
 		typeface = Typeface.createFromAsset(getAssets(), "NanumGothic.ttf");
 		typeface2 = Typeface.createFromAsset(getAssets(), "NanumGothicBold.ttf");

@@ -20,7 +20,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
     public void onTokenRefresh() 
     {
     	
-    	LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("registrationGenerating"));
+    	LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(QuickstartPreferences.REGISTRATION_GENERATING));
     	
     	
         // Get updated InstanceID token.
@@ -29,7 +29,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
         Log.d(TAG, "Refreshed token received") ;
 
 	// Notify UI that registration has completed.
-	Intent registrationComplete = new Intent("registrationComplete");
+	Intent registrationComplete = new Intent(QuickstartPreferences.REGISTRATION_COMPLETE);
 	registrationComplete.putExtra("token", refreshedToken);
 	LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 

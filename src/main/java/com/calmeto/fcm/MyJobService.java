@@ -93,7 +93,7 @@ public class MyJobService extends JobService{
                 Log.d(TAG, "스케쥴잡 어싱크태스크 1 - 설정관련");
                 HttpURLConnection con = null;
                 try{
-                    URL url = new URL("http://service.example/App/GetConfig.ad");
+                    URL url = new URL(NewAlida_Url.DEVICESETTINGGET);
                     System.setProperty("http.keepAlive", "false");
                     con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setConnectTimeout(20000);
@@ -114,7 +114,7 @@ public class MyJobService extends JobService{
                     writer.close();
                     os.close();
                     Log.d("test응답",  con.getResponseCode() + "//");
-                    if(con.getResponseCode()==200) {
+                    if(con.getResponseCode()==HttpURLConnection.HTTP_OK) {
                         BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
                         String tmp;
                         while ((tmp = in.readLine()) != null) {
@@ -132,7 +132,7 @@ public class MyJobService extends JobService{
                 Log.d(TAG, "스케쥴잡 어싱크태스크 2 - 공지관련");
                 HttpURLConnection con = null;
                 try{
-                    URL url = new URL("http://service.example/App/getPush.ad");
+                    URL url = new URL(NewAlida_Url.PUSHGET);
                     System.setProperty("http.keepAlive", "false");
                     con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setConnectTimeout(20000);
@@ -153,7 +153,7 @@ public class MyJobService extends JobService{
                     writer.close();
                     os.close();
                     Log.d(TAG,  con.getResponseCode() + "//");
-                    if(con.getResponseCode()==200) {
+                    if(con.getResponseCode()==HttpURLConnection.HTTP_OK) {
                         BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
                         String tmp;
                         while ((tmp = in.readLine()) != null) {
@@ -171,7 +171,7 @@ public class MyJobService extends JobService{
                 Log.d(TAG, "스케쥴잡 어싱크태스크 3 - 상태전송");
                 HttpURLConnection con = null;
                 try{
-                    URL url = new URL("http://service.example/App/Online.ad");
+                    URL url = new URL(NewAlida_Url.DEVICESTATE);
                     System.setProperty("http.keepAlive", "false");
                     con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     con.setConnectTimeout(20000);
@@ -196,7 +196,7 @@ public class MyJobService extends JobService{
                     writer.close();
                     os.close();
                     Log.d(TAG,  con.getResponseCode() + "//");
-                    if(con.getResponseCode()==200) {
+                    if(con.getResponseCode()==HttpURLConnection.HTTP_OK) {
                         BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
                         String tmp;
                         while ((tmp = in.readLine()) != null) {
