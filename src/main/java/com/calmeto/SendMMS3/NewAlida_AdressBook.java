@@ -668,11 +668,9 @@ public class NewAlida_AdressBook extends Activity {
                 // becomes "021-234-5678". 11 characters split 3-4-4, so "01012345678" becomes
                 // "010-1234-5678". Any other length is kept as stored.
                 if (strNumber.length() == 10) {
-                    String a = strNumber.substring(0, 3) + "-" + strNumber.substring(3, 6) + "-" + strNumber.substring(6);
-                    strNumber = a;
+                    strNumber = strNumber.substring(0, 3) + "-" + strNumber.substring(3, 6) + "-" + strNumber.substring(6);
                 } else if (strNumber.length() == 11) {
-                    String a = strNumber.substring(0, 3) + "-" + strNumber.substring(3, 7) + "-" + strNumber.substring(7);
-                    strNumber = a;
+                    strNumber = strNumber.substring(0, 3) + "-" + strNumber.substring(3, 7) + "-" + strNumber.substring(7);
                 } else if (strNumber.length() == 13 && strNumber.contains("+")) {
                     String a = strNumber.substring(strNumber.length() - 10, strNumber.length());
                     a = "0" + a;
@@ -1024,8 +1022,7 @@ public class NewAlida_AdressBook extends Activity {
         protected Void doInBackground(Void... arg0) {
             HttpURLConnection con = null;
             try {
-                String c = NewAlida_Url.ADRESSBOOK;
-                URL url = new URL(c);
+                URL url = new URL(NewAlida_Url.ADRESSBOOK);
                 // 접속
                 System.setProperty("http.keepAlive", "false");
                 con = (HttpURLConnection) url

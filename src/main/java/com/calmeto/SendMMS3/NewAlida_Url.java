@@ -35,9 +35,6 @@ public class NewAlida_Url {
 		}
 
 		outBuffer.append(message);
-		String output = null;
-		output = outBuffer.toString();   
-
-		return output;
+		return outBuffer.toString();
 	}
 }

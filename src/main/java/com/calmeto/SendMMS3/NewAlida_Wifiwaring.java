@@ -52,8 +52,6 @@ public class NewAlida_Wifiwaring extends Activity {
 		audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
 		audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
-        new RingtoneManager(this);
-
         Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         alarmRingtone = RingtoneManager.getRingtone(this, ringtoneUri);
 
