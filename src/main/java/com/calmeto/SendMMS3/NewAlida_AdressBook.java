@@ -108,7 +108,7 @@ public class NewAlida_AdressBook extends Activity {
     /**
      * Index into abcsearch, 0 to 25, of the letter abccheck is testing.
      */
-    int Moebius;
+    int abcIndex;
     /**
      * Number of progress ticks handled in the current sync.
      */
@@ -202,8 +202,8 @@ public class NewAlida_AdressBook extends Activity {
                     // unlike the index buttons, which need a match at position 0. The first
                     // matching row in list order is selected.
                     for (int i = 0; i < name_list.size(); i++) {
-                        String hanKTE = HangulUtils.getHangulInitialSound(name_list.get(i), s.toString());
-                        searchText = hanKTE.indexOf(s.toString());
+                        String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), s.toString());
+                        searchText = initialSound.indexOf(s.toString());
                         if (searchText >= 0) {
                             Log.d("test", i + "번째");
                             lv_adressbook.setSelection(i);
@@ -251,8 +251,8 @@ public class NewAlida_AdressBook extends Activity {
                 case R.id.tv_book_text2: // ㄱ
                     tv_book_title.setText("ㄱ");
                     for (int i = 0; i < name_list.size(); i++) {
-                        String hanKTE = HangulUtils.getHangulInitialSound(name_list.get(i), "ㄱ");
-                        searchText = hanKTE.indexOf("ㄱ");
+                        String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), "ㄱ");
+                        searchText = initialSound.indexOf("ㄱ");
                         if (searchText == 0) {
                             Log.d("test", i + "번째");
                             lv_adressbook.setSelection(i);
@@ -264,8 +264,8 @@ public class NewAlida_AdressBook extends Activity {
                     // one, so ㄱ always wins over ㄲ when both exist.
                     if (check == 1) {
                         for (int i = 0; i < name_list.size(); i++) {
-                            String hanTe2 = HangulUtils.getHangulInitialSound(name_list.get(i), "ㄲ");
-                            searchText = hanTe2.indexOf("ㄲ");
+                            String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), "ㄲ");
+                            searchText = initialSound.indexOf("ㄲ");
                             if (searchText == 0) {
                                 Log.d("test", i + "번째");
                                 lv_adressbook.setSelection(i);
@@ -282,8 +282,8 @@ public class NewAlida_AdressBook extends Activity {
                 case R.id.tv_book_text3: // ㄴ
                     tv_book_title.setText("ㄴ");
                     for (int i = 0; i < name_list.size(); i++) {
-                        String hangulKTE = HangulUtils.getHangulInitialSound(name_list.get(i), "ㄴ");
-                        searchText = hangulKTE.indexOf("ㄴ");
+                        String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), "ㄴ");
+                        searchText = initialSound.indexOf("ㄴ");
                         if (searchText == 0) {
                             Log.d("test", i + "번째");
                             lv_adressbook.setSelection(i);
@@ -299,8 +299,8 @@ public class NewAlida_AdressBook extends Activity {
                 case R.id.tv_book_text4: // ㄷ
                     tv_book_title.setText("ㄷ");
                     for (int i = 0; i < name_list.size(); i++) {
-                        String hanKTE = HangulUtils.getHangulInitialSound(name_list.get(i), "ㄷ");
-                        searchText = hanKTE.indexOf("ㄷ");
+                        String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), "ㄷ");
+                        searchText = initialSound.indexOf("ㄷ");
                         if (searchText == 0) {
                             Log.d("test", i + "번째");
                             lv_adressbook.setSelection(i);
@@ -311,8 +311,8 @@ public class NewAlida_AdressBook extends Activity {
                     // As with ㄱ, ㄸ is tried only after no row matched ㄷ.
                     if (check == 1) {
                         for (int i = 0; i < name_list.size(); i++) {
-                            String hangulKTE2 = HangulUtils.getHangulInitialSound(name_list.get(i), "ㄸ");
-                            searchText = hangulKTE2.indexOf("ㄸ");
+                            String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), "ㄸ");
+                            searchText = initialSound.indexOf("ㄸ");
                             if (searchText == 0) {
                                 Log.d("test", i + "번째");
                                 lv_adressbook.setSelection(i);
@@ -330,8 +330,8 @@ public class NewAlida_AdressBook extends Activity {
                 case R.id.tv_book_text5: // ㄹ
                     tv_book_title.setText("ㄹ");
                     for (int i = 0; i < name_list.size(); i++) {
-                        String hanKTE = HangulUtils.getHangulInitialSound(name_list.get(i), "ㄹ");
-                        searchText = hanKTE.indexOf("ㄹ");
+                        String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), "ㄹ");
+                        searchText = initialSound.indexOf("ㄹ");
                         if (searchText == 0) {
                             Log.d("test", i + "번째");
                             lv_adressbook.setSelection(i);
@@ -347,8 +347,8 @@ public class NewAlida_AdressBook extends Activity {
                 case R.id.tv_book_text6: // ㅁ
                     tv_book_title.setText("ㅁ");
                     for (int i = 0; i < name_list.size(); i++) {
-                        String hanKTE = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅁ");
-                        searchText = hanKTE.indexOf("ㅁ");
+                        String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅁ");
+                        searchText = initialSound.indexOf("ㅁ");
                         if (searchText == 0) {
                             Log.d("test", i + "번째");
                             lv_adressbook.setSelection(i);
@@ -364,8 +364,8 @@ public class NewAlida_AdressBook extends Activity {
                 case R.id.tv_book_text7: // ㅂ
                     tv_book_title.setText("ㅂ");
                     for (int i = 0; i < name_list.size(); i++) {
-                        String hanKTE = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅂ");
-                        searchText = hanKTE.indexOf("ㅂ");
+                        String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅂ");
+                        searchText = initialSound.indexOf("ㅂ");
                         if (searchText == 0) {
                             Log.d("test", i + "번째");
                             lv_adressbook.setSelection(i);
@@ -383,8 +383,8 @@ public class NewAlida_AdressBook extends Activity {
                 case R.id.tv_book_text8: // ㅅ
                     tv_book_title.setText("ㅅ");
                     for (int i = 0; i < name_list.size(); i++) {
-                        String hanKTE = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅅ");
-                        searchText = hanKTE.indexOf("ㅅ");
+                        String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅅ");
+                        searchText = initialSound.indexOf("ㅅ");
                         if (searchText == 0) {
                             Log.d("test", i + "번째");
                             lv_adressbook.setSelection(i);
@@ -395,8 +395,8 @@ public class NewAlida_AdressBook extends Activity {
                     // ㅆ is tried only after no row matched ㅅ.
                     if (check == 1) {
                         for (int i = 0; i < name_list.size(); i++) {
-                            String hanKTE2 = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅆ");
-                            searchText = hanKTE2.indexOf("ㅆ");
+                            String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅆ");
+                            searchText = initialSound.indexOf("ㅆ");
                             if (searchText == 0) {
                                 Log.d("test", i + "번째");
                                 lv_adressbook.setSelection(i);
@@ -414,8 +414,8 @@ public class NewAlida_AdressBook extends Activity {
                 case R.id.tv_book_text9: // ㅇ
                     tv_book_title.setText("ㅇ");
                     for (int i = 0; i < name_list.size(); i++) {
-                        String hanKTE = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅇ");
-                        searchText = hanKTE.indexOf("ㅇ");
+                        String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅇ");
+                        searchText = initialSound.indexOf("ㅇ");
                         if (searchText == 0) {
                             Log.d("test", i + "번째");
                             lv_adressbook.setSelection(i);
@@ -431,8 +431,8 @@ public class NewAlida_AdressBook extends Activity {
                 case R.id.tv_book_text10: // ㅈ
                     tv_book_title.setText("ㅈ");
                     for (int i = 0; i < name_list.size(); i++) {
-                        String hangulKTE = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅈ");
-                        searchText = hangulKTE.indexOf("ㅈ");
+                        String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅈ");
+                        searchText = initialSound.indexOf("ㅈ");
                         if (searchText == 0) {
                             Log.d("test", i + "번째");
                             lv_adressbook.setSelection(i);
@@ -442,8 +442,8 @@ public class NewAlida_AdressBook extends Activity {
                     }
                     if (check == 1) {
                         for (int i = 0; i < name_list.size(); i++) {
-                            String hangulKTE2 = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅆ");
-                            searchText = hangulKTE2.indexOf("ㅉ");
+                            String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅆ");
+                            searchText = initialSound.indexOf("ㅉ");
                             if (searchText == 0) {
                                 Log.d("test", i + "번째");
                                 lv_adressbook.setSelection(i);
@@ -461,8 +461,8 @@ public class NewAlida_AdressBook extends Activity {
                 case R.id.tv_book_text11: // ㅊ
                     tv_book_title.setText("ㅊ");
                     for (int i = 0; i < name_list.size(); i++) {
-                        String hangulKTE = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅊ");
-                        searchText = hangulKTE.indexOf("ㅊ");
+                        String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅊ");
+                        searchText = initialSound.indexOf("ㅊ");
                         if (searchText == 0) {
                             Log.d("test", i + "번째");
                             lv_adressbook.setSelection(i);
@@ -478,10 +478,10 @@ public class NewAlida_AdressBook extends Activity {
                 case R.id.tv_book_text12: // ㅋ
                     tv_book_title.setText("ㅋ");
                     for (int i = 0; i < name_list.size(); i++) {
-                        String hanKTE = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅋ");
-                        searchText = hanKTE.indexOf("ㅋ");
+                        String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅋ");
+                        searchText = initialSound.indexOf("ㅋ");
                         if (searchText == 0) {
-                            Log.d("test", i + "번째" + hanKTE.indexOf("ㅋ"));
+                            Log.d("test", i + "번째" + initialSound.indexOf("ㅋ"));
                             lv_adressbook.setSelection(i);
                             check = 2;
                             break;
@@ -497,8 +497,8 @@ public class NewAlida_AdressBook extends Activity {
                 case R.id.tv_book_text13: // ㅌ
                     tv_book_title.setText("ㅌ");
                     for (int i = 0; i < name_list.size(); i++) {
-                        String hanKTE = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅌ");
-                        searchText = hanKTE.indexOf("ㅌ");
+                        String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅌ");
+                        searchText = initialSound.indexOf("ㅌ");
                         if (searchText == 0) {
                             Log.d("test", i + "번째");
                             lv_adressbook.setSelection(i);
@@ -515,8 +515,8 @@ public class NewAlida_AdressBook extends Activity {
                 case R.id.tv_book_text14: // ㅍ
                     tv_book_title.setText("ㅍ");
                     for (int i = 0; i < name_list.size(); i++) {
-                        String hanTe = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅍ");
-                        searchText = hanTe.indexOf("ㅍ");
+                        String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅍ");
+                        searchText = initialSound.indexOf("ㅍ");
                         if (searchText == 0) {
                             Log.d("test", i + "번째");
                             lv_adressbook.setSelection(i);
@@ -532,8 +532,8 @@ public class NewAlida_AdressBook extends Activity {
                 case R.id.tv_book_text15: // ㅎ
                     tv_book_title.setText("ㅎ");
                     for (int i = 0; i < name_list.size(); i++) {
-                        String hanKTE = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅎ");
-                        searchText = hanKTE.indexOf("ㅎ");
+                        String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i), "ㅎ");
+                        searchText = initialSound.indexOf("ㅎ");
                         if (searchText == 0) {
                             Log.d("test", i + "번째");
                             lv_adressbook.setSelection(i);
@@ -548,9 +548,9 @@ public class NewAlida_AdressBook extends Activity {
                     break;
                 case R.id.tv_book_text16:
                     tv_book_title.setText("abc");
-                    // abccheck starts from the letter at Moebius and reports through abcchekc, so
+                    // abccheck starts from the letter at abcIndex and reports through abcchekc, so
                     // both must be reset before every call.
-                    Moebius = 0;
+                    abcIndex = 0;
                     abcchekc = 1;
                     abccheck(); // ABC 이니셜 검색
                     break;
@@ -571,7 +571,7 @@ public class NewAlida_AdressBook extends Activity {
 
     /**
      * Jumps to the first row whose name starts with the earliest letter present, trying "a", then
-     * "b", up to "z". Each miss advances Moebius and recurses, so it goes at most 26 calls deep.
+     * "b", up to "z". Each miss advances abcIndex and recurses, so it goes at most 26 calls deep.
      * The toast shows only when no letter matches at all.
      */
     public void abccheck() {
@@ -581,9 +581,9 @@ public class NewAlida_AdressBook extends Activity {
 
         for (int i = 0; i < name_list.size(); i++) {
             // Both the name and the result are lowercased, so "Kim" matches "k".
-            String hangulKTE = HangulUtils.getHangulInitialSound(name_list.get(i).toLowerCase(), abcsearch[Moebius]);
-            hangulKTE = hangulKTE.toLowerCase();
-            int searchText = hangulKTE.indexOf(abcsearch[Moebius]);
+            String initialSound = HangulUtils.getHangulInitialSound(name_list.get(i).toLowerCase(), abcsearch[abcIndex]);
+            initialSound = initialSound.toLowerCase();
+            int searchText = initialSound.indexOf(abcsearch[abcIndex]);
             if (searchText == 0) {
                 Log.d("test", i + "번째");
                 abcchekc = 2;
@@ -592,8 +592,8 @@ public class NewAlida_AdressBook extends Activity {
             }
         }
         if (abcchekc == 1) {
-            Moebius++;
-            if (Moebius <= 25) {
+            abcIndex++;
+            if (abcIndex <= 25) {
                 abccheck();
             } else {
                 Toast.makeText(this, "찾으시는 초성이 없습니다.", Toast.LENGTH_LONG).show();

@@ -83,9 +83,9 @@ public class NewAlida_Setting extends Activity {
 		tv_setting_text12.setTypeface(typeface);
 
 		try {
-			PackageInfo i = getPackageManager().getPackageInfo(getApplicationContext().getPackageName() , 0);
-			Log.i("version", i.versionName);
-			appVer = i.versionName;
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(getApplicationContext().getPackageName() , 0);
+			Log.i("version", packageInfo.versionName);
+			appVer = packageInfo.versionName;
 			tv_setting_text12.setText("현재버전 "+appVer);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -72,11 +72,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
 		try {
-			PackageInfo i = getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
 
-			Log.i("version", i.versionName);
+			Log.i("version", packageInfo.versionName);
 
-			appVer = i.versionName;
+			appVer = packageInfo.versionName;
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
